@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Google Fit's ConfigClient: disableFit drops the account's Fit grant and
+ * subscriptions.
+ */
+package com.google.android.gms.fitness;
+
+import android.app.Activity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.Task;
+
+public class ConfigClient
+{
+    private final Activity mActivity;
+    private final GoogleSignInAccount mAccount;
+
+    ConfigClient(Activity activity, GoogleSignInAccount account)
+    {
+        mActivity = activity;
+        mAccount = account;
+    }
+
+    /** Needs some Fit grant: every scope here is a Fit scope. */
+    public Task<Void> disableFit()
+    {
+        Task<Void> task = Fitness.answer(mActivity, mAccount, !mAccount.getGrantedScopes().isEmpty(), null);
+        if (task.isSuccessful())
+        {
+            mAccount.getGrantedScopes().clear();
+            Fitness.recordOf(mAccount).mSubscriptions.clear();
+        }
+        return task;
+    }
+}
