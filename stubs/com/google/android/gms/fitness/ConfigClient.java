@@ -9,25 +9,21 @@ import android.app.Activity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 
-public class ConfigClient
+public class ConfigClient extends FitnessClient
 {
-    private final Activity mActivity;
-    private final GoogleSignInAccount mAccount;
-
     ConfigClient(Activity activity, GoogleSignInAccount account)
     {
-        mActivity = activity;
-        mAccount = account;
+        super(activity, account);
     }
 
     /** Needs some Fit grant: every scope here is a Fit scope. */
     public Task<Void> disableFit()
     {
-        Task<Void> task = Fitness.answer(mActivity, mAccount, !mAccount.getGrantedScopes().isEmpty(), null);
+        Task<Void> task = answer(!mAccount.getGrantedScopes().isEmpty(), null);
         if (task.isSuccessful())
         {
             mAccount.getGrantedScopes().clear();
-            Fitness.recordOf(mAccount).mSubscriptions.clear();
+            getRecord().mSubscriptions.clear();
         }
         return task;
     }

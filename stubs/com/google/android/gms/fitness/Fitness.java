@@ -7,17 +7,12 @@
 package com.google.android.gms.fitness;
 
 import android.app.Activity;
-import android.content.Context;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataType;
-import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -26,9 +21,6 @@ import java.util.WeakHashMap;
 
 public final class Fitness
 {
-    /** Google Fit's status when the account has not granted the scopes that a call needs. */
-    static final int NEEDS_OAUTH_PERMISSIONS = 5000;
-
     private static final Map<GoogleSignInAccount, Record> sRecords = new WeakHashMap<>();
 
     static final class Record
@@ -77,27 +69,5 @@ public final class Fitness
     static Record recordOf(GoogleSignInAccount account)
     {
         return sRecords.computeIfAbsent(account, key -> new Record());
-    }
-
-    static boolean canRead(GoogleSignInAccount account, Collection<DataType> types)
-    {
-        FitnessOptions.Builder options = FitnessOptions.builder();
-        for (DataType type : types)
-        {
-            options.addDataType(type, FitnessOptions.ACCESS_READ);
-        }
-        return GoogleSignIn.hasPermissions(account, options.build());
-    }
-
-    /**
-     * The task of a call for the account: SIGN_IN_REQUIRED (4) when it is not the one signed in,
-     * NEEDS_OAUTH_PERMISSIONS (5000) without the grant, else the result.
-     */
-    static <T> Task<T> answer(Context context, GoogleSignInAccount account, boolean granted, T result)
-    {
-        int status = GoogleSignIn.getLastSignedInAccount(context) != account
-                ? CommonStatusCodes.SIGN_IN_REQUIRED
-                : granted ? CommonStatusCodes.SUCCESS : NEEDS_OAUTH_PERMISSIONS;
-        return GoogleSignIn.answer(context, status, result);
     }
 }

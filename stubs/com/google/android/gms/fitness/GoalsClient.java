@@ -14,25 +14,21 @@ import com.google.android.gms.tasks.Task;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GoalsClient
+public class GoalsClient extends FitnessClient
 {
-    private final Activity mActivity;
-    private final GoogleSignInAccount mAccount;
-
     GoalsClient(Activity activity, GoogleSignInAccount account)
     {
-        mActivity = activity;
-        mAccount = account;
+        super(activity, account);
     }
 
     public Task<List<Goal>> readCurrentGoals(GoalsReadRequest request)
     {
         List<Goal> goals = new ArrayList<>();
-        Double stepGoal = Fitness.recordOf(mAccount).mStepGoal;
+        Double stepGoal = getRecord().mStepGoal;
         if (stepGoal != null && request.getDataTypes().contains(DataType.TYPE_STEP_COUNT_DELTA))
         {
             goals.add(new Goal(stepGoal));
         }
-        return Fitness.answer(mActivity, mAccount, Fitness.canRead(mAccount, request.getDataTypes()), goals);
+        return answer(canRead(request.getDataTypes()), goals);
     }
 }

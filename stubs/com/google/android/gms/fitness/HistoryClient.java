@@ -24,15 +24,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class HistoryClient
+public class HistoryClient extends FitnessClient
 {
-    private final Activity mActivity;
-    private final GoogleSignInAccount mAccount;
-
     HistoryClient(Activity activity, GoogleSignInAccount account)
     {
-        mActivity = activity;
-        mAccount = account;
+        super(activity, account);
     }
 
     /** The points of each read type in the range, and a bucket of totals for each bucket duration in it. */
@@ -61,7 +57,7 @@ public class HistoryClient
 
         List<DataType> types = new ArrayList<>(request.getDataTypes());
         types.addAll(request.getAggregatedDataTypes());
-        return Fitness.answer(mActivity, mAccount, Fitness.canRead(mAccount, types), new DataReadResponse(dataSets, buckets));
+        return answer(canRead(types), new DataReadResponse(dataSets, buckets));
     }
 
     /** The total from today's local midnight to the next. */
@@ -73,13 +69,13 @@ public class HistoryClient
                 type,
                 today.atStartOfDay(zone).toInstant().toEpochMilli(),
                 today.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli());
-        return Fitness.answer(mActivity, mAccount, Fitness.canRead(mAccount, Collections.singletonList(type)), total);
+        return answer(canRead(Collections.singletonList(type)), total);
     }
 
     private List<DataPoint> getPoints(DataType type, long start, long end)
     {
         List<DataPoint> points = new ArrayList<>();
-        for (DataPoint point : Fitness.recordOf(mAccount).mPoints)
+        for (DataPoint point : getRecord().mPoints)
         {
             long time = point.getTimestamp(TimeUnit.MILLISECONDS);
             if (point.getDataType() == type && time >= start && time < end)

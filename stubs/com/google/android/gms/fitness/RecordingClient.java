@@ -11,23 +11,19 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.Collections;
 
-public class RecordingClient
+public class RecordingClient extends FitnessClient
 {
-    private final Activity mActivity;
-    private final GoogleSignInAccount mAccount;
-
     RecordingClient(Activity activity, GoogleSignInAccount account)
     {
-        mActivity = activity;
-        mAccount = account;
+        super(activity, account);
     }
 
     public Task<Void> subscribe(DataType dataType)
     {
-        Task<Void> task = Fitness.answer(mActivity, mAccount, Fitness.canRead(mAccount, Collections.singletonList(dataType)), null);
+        Task<Void> task = answer(canRead(Collections.singletonList(dataType)), null);
         if (task.isSuccessful())
         {
-            Fitness.recordOf(mAccount).mSubscriptions.add(dataType);
+            getRecord().mSubscriptions.add(dataType);
         }
         return task;
     }
