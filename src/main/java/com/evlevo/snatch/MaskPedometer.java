@@ -254,7 +254,7 @@ public class MaskPedometer
      */
     public static boolean isPedometerPermissionRequestCode(int requestCode)
     {
-        return isPedometerFitnessPermissionReqestCode(requestCode) || isPedometerAndroidPermissionRequestCode(requestCode);
+        return isPedometerFitnessPermissionRequestCode(requestCode) || isPedometerAndroidPermissionRequestCode(requestCode);
     }
 
     /**
@@ -275,7 +275,7 @@ public class MaskPedometer
             mAccount = null;
             signalTryEnableResult(TRY_ENABLE_GENERIC_ERROR);
         }
-        else if (isPedometerFitnessPermissionReqestCode(requestCode) && resultCode == Activity.RESULT_OK)
+        else if (isPedometerFitnessPermissionRequestCode(requestCode) && resultCode == Activity.RESULT_OK)
         {
             if (hasAndroidPermissions())
             {
@@ -997,7 +997,7 @@ public class MaskPedometer
         return requestCode == ACTIVITY_RECOGNITION_PERMISSION_REQUEST_CODE || requestCode == ACCESS_FINE_LOCATION_PERMISSION_REQUEST_CODE;
     }
 
-    private static boolean isPedometerFitnessPermissionReqestCode(int requestCode)
+    private static boolean isPedometerFitnessPermissionRequestCode(int requestCode)
     {
         return requestCode == GOOGLE_FIT_PERMISSIONS_REQUEST_CODE;
     }
