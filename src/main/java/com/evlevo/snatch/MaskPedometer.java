@@ -911,7 +911,7 @@ public class MaskPedometer
         // Adding one calendar day rather than 24 hours keeps endTime at the next local midnight.
         // The span is 23 or 25 hours on a daylight saving change, and it rolls over month and year
         // ends.
-        calendar.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         final long endTime = calendar.getTimeInMillis();
 
         // One-day buckets over a single day range give one bucket holding the aggregated step
