@@ -15,6 +15,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.Bucket;
@@ -505,7 +506,7 @@ public class MaskPedometer
         final int statusCode = apiException.getStatusCode();
 
         // API status codes that still let the disable flow continue
-        return statusCode == 4 ||
+        return statusCode == CommonStatusCodes.SIGN_IN_REQUIRED ||
                 statusCode == 5000 ||
                 statusCode == 5010;
     }
