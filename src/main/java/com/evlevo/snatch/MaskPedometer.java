@@ -502,8 +502,7 @@ public class MaskPedometer
             return false;
         }
 
-        ApiException apiException = (ApiException)e;
-        final int statusCode = apiException.getStatusCode();
+        final int statusCode = ((ApiException)e).getStatusCode();
 
         // API status codes that still let the disable flow continue
         return statusCode == CommonStatusCodes.SIGN_IN_REQUIRED ||
@@ -521,8 +520,7 @@ public class MaskPedometer
             return;
         }
 
-        final GoogleSignInClient client = getClient();
-        revokeAccess(client);
+        revokeAccess(getClient());
     }
 
     private GoogleSignInClient getClient()
